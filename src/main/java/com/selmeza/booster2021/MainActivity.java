@@ -393,35 +393,28 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT < 23) {
-            ads = new ads(this.getApplication());
-            ads.forOnCreate();
-            bp = new BillingProcessor(this, "\n" +
-                    "YOUR_GOOGLE_PLAY_LICENSE_KEY"
-                    , MainActivity.this);
-            bp.initialize();
             init();
-            inapp = (ImageView) findViewById(R.id.inapp);
             return;
         }
         if (checkPermissions()) {
-            ads = new ads(this.getApplication());
-            ads.forOnCreate();
-            bp = new BillingProcessor(this, "\n" +
-                    "YOUR_GOOGLE_PLAY_LICENSE_KEY"
-                    , MainActivity.this);
-            bp.initialize();
             init();
-            inapp = (ImageView) findViewById(R.id.inapp);
             return;
         }
     }
 
     public void init() {
+        ads = new ads(this.getApplication());
+        ads.forOnCreate();
+        bp = new BillingProcessor(this, "\n" +
+                "YOUR_GOOGLE_PLAY_LICENSE_KEY"
+                , MainActivity.this);
+        bp.initialize();
         setContentView(R.layout.activity_main);
         // soundEffect is filled before initViews. Its order must match the preset indices in
         // EQValues, because setPreset and the preset list index it by position.
         EQValues.soundEffect = new String[]{getString(R.string.eqvalue_normal), getString(R.string.eqvalue_hiphop), getString(R.string.eqvalue_rock), getString(R.string.eqvalue_dance), getString(R.string.eqvalue_popular), getString(R.string.eqvalue_latin), getString(R.string.eqvalue_metal), getString(R.string.eqvalue_classical), getString(R.string.eqvalue_flat)};
         initViews(this);
+        inapp = (ImageView) findViewById(R.id.inapp);
     }
 
     /**
