@@ -60,6 +60,10 @@ public class MainActivityTest {
         return activity.findViewById(id);
     }
 
+    private String text(int id) {
+        return this.<TextView>view(id).getText().toString();
+    }
+
     private <T> T field(String name) {
         return ReflectionHelpers.getField(activity, name);
     }
@@ -194,11 +198,11 @@ public class MainActivityTest {
         flipToEqualizer();
         VerticalSeekBar slider = view(R.id.eqSeekbar230);
         touch(slider, slider.getWidth() / 2.0F, 0);
-        assertEquals("15", ((TextView) view(R.id.eq230Text)).getText().toString());
+        assertEquals("15", text(R.id.eq230Text));
         assertEquals(1500, bandLevel(1));
-        assertEquals("Custom", ((TextView) view(R.id.presetSoundEffectName)).getText().toString());
+        assertEquals("Custom", text(R.id.presetSoundEffectName));
         touch(slider, slider.getWidth() / 2.0F, slider.getHeight());
-        assertEquals("-15", ((TextView) view(R.id.eq230Text)).getText().toString());
+        assertEquals("-15", text(R.id.eq230Text));
         assertEquals(-1500, bandLevel(1));
     }
 
@@ -211,8 +215,8 @@ public class MainActivityTest {
         assertTrue(list.isShown());
         list.performItemClick(null, 6, 6);
         assertFalse(list.isShown());
-        assertEquals("Heavy Metal", ((TextView) view(R.id.presetSoundEffectName)).getText().toString());
-        assertEquals("9", ((TextView) view(R.id.eq910Text)).getText().toString());
+        assertEquals("Heavy Metal", text(R.id.presetSoundEffectName));
+        assertEquals("9", text(R.id.eq910Text));
         assertEquals(900, bandLevel(2));
         assertEquals((9 - 15) / -30.0F, this.<VerticalSeekBar>view(R.id.eqSeekbar910).getProgress(), 0.001F);
         assertEquals(6, settings().getInt("preset", 0));
@@ -225,8 +229,8 @@ public class MainActivityTest {
     public void savedPresetComesBackOnFirstFocus() {
         settings().edit().putInt("preset", 2).commit();
         start();
-        assertEquals("Rock", ((TextView) view(R.id.presetSoundEffectName)).getText().toString());
-        assertEquals("5", ((TextView) view(R.id.eq14kText)).getText().toString());
+        assertEquals("Rock", text(R.id.presetSoundEffectName));
+        assertEquals("5", text(R.id.eq14kText));
         assertEquals(500, bandLevel(4));
     }
 
