@@ -264,6 +264,9 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
         try {
             this.playBtn = ((ImageView) findViewById(R.id.play));
             this.visualizerView = ((VisualizerView) findViewById(R.id.visualizerView));
+            // Each resume makes a new Visualizer, so the previous one is released first.
+            if (this.visualizer != null)
+                this.visualizer.release();
             this.visualizer = new Visualizer(0);
             // The capture size can only be changed while the Visualizer is disabled, so it is
             // turned off first and re-enabled at the end.
@@ -441,8 +444,11 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case MULTIPLE_PERMISSIONS: {
-                // Only the first entry in grantResults decides whether init runs.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // init runs only when every requested permission was granted.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults)
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
                     init();
                 } else {
                     String permissionsDenied = "";
@@ -562,9 +568,9 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
 
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The saved preset is applied once, on the first window focus. isFirstStart stops later
-        // focus changes from overwriting the user's changes.
-        if ((hasFocus) && (this.isFirstStart)) {
+        // The saved preset is applied once, on the first window focus after setup. isFirstStart
+        // stops later focus changes from overwriting the user's changes.
+        if ((hasFocus) && (this.isFirstStart) && (this.equalizer != null)) {
             // settings must be loaded before setPreset, because setPreset writes back to it.
             this.settings = getSharedPreferences("settings", Activity.MODE_PRIVATE);
             setPreset(this.settings.getInt("preset", 0));
@@ -722,9 +728,17 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
 
     @Override
     public void onDestroy() {
-        // bp stays null when onCreate returned without setup because of missing permissions.
+        // bp and the effects stay null when onCreate returned without setup because of missing
+        // permissions.
         if (bp != null)
             bp.release();
+        if (equalizer != null) {
+            equalizer.release();
+            bassBoost.release();
+            stereo.release();
+        }
+        if (visualizer != null)
+            visualizer.release();
         super.onDestroy();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
@@ -117,12 +119,15 @@ public class MainActivityTest {
 
     @Test
     public void deniedPermissionsSetNothingUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onRequestPermissionsResult(MainActivity.MULTIPLE_PERMISSIONS, activity.permissionsList,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED,
-                        PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertNull(activity.findViewById(R.id.volumnBar));
-        assertNull(activity.ads);
+        // All denied, then only the first (storage) granted and recording denied.
+        for (int first : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.onRequestPermissionsResult(MainActivity.MULTIPLE_PERMISSIONS, activity.permissionsList,
+                    new int[]{first, PackageManager.PERMISSION_DENIED,
+                            PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            assertNull(activity.findViewById(R.id.volumnBar));
+            assertNull(activity.ads);
+        }
     }
 
     @Test
@@ -162,8 +167,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void visualizerDrawsTheCapturedWaveform() {
-        start();
+    public void visualizerDrawsTheCapturedWaveformAndIsRemadeOnResume() {
+        ActivityController<MainActivity> controller = StartApp.launch();
+        activity = controller.get();
+        Visualizer first = field("visualizer");
+        controller.pause().resume();
+        assertThrows(IllegalStateException.class, first::getEnabled);
         ShadowVisualizer visualizer = Shadow.extract(this.<Visualizer>field("visualizer"));
         visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
             public int getWaveForm(byte[] waveform) {
