@@ -316,16 +316,16 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
     }
 
     /**
-     * Disabling resets the bands to preset 0 and shows the shadow (visibility 8 means gone, 0
-     * means visible). Enabling reapplies the seek bar positions.
+     * Disabling resets the bands to preset 0 and shows the shadow. Enabling reapplies the seek
+     * bar positions.
      */
     private void setEqualizerEnable(boolean enable) {
         if (enable) {
-            this.shadow.setVisibility(8);
+            this.shadow.setVisibility(View.GONE);
             this.ivToggle.setImageResource(R.drawable.eq_toggle_on);
             restorePreset();
         } else {
-            this.shadow.setVisibility(0);
+            this.shadow.setVisibility(View.VISIBLE);
             this.ivToggle.setImageResource(R.drawable.eq_toggle_off);
             restoreDefaultPrest();
         }
@@ -379,11 +379,11 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
 
     private void showPresetList(boolean show) {
         if (show) {
-            this.mask.setVisibility(0);
-            this.presetEQList.setVisibility(0);
+            this.mask.setVisibility(View.VISIBLE);
+            this.presetEQList.setVisibility(View.VISIBLE);
         } else {
-            this.mask.setVisibility(8);
-            this.presetEQList.setVisibility(8);
+            this.mask.setVisibility(View.GONE);
+            this.presetEQList.setVisibility(View.GONE);
         }
         this.isPresetListShow = show;
     }
@@ -395,7 +395,7 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             init();
             return;
         }
@@ -467,8 +467,8 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
                 Rotate3DView rotateView = rotate3dView;
                 rotateView.rotateBackViewToFrontView();
             } else {
-                virtualizerContainer.setVisibility(0);
-                equalizerContainer.setVisibility(8);
+                virtualizerContainer.setVisibility(View.VISIBLE);
+                equalizerContainer.setVisibility(View.GONE);
             }
         } else if (view.getId() == R.id.ivToggle) {
 
@@ -502,7 +502,7 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
     protected void onResume() {
         super.onResume();
         // This runs on every resume, so a missing permission is requested again each time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermissions()) {
                 initVirtualizerView(this);
                 if (this.giftButtonListener == null) {
@@ -510,28 +510,28 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
                         public void onChange(boolean show, int count) {
                             if (show) {
                                 if (count <= 0) {
-                                    MainActivity.this.giftNum.setVisibility(8);
+                                    MainActivity.this.giftNum.setVisibility(View.GONE);
                                 } else {
                                     MainActivity.this.giftNum.setText(String.valueOf(count));
-                                    MainActivity.this.giftNum.setVisibility(0);
+                                    MainActivity.this.giftNum.setVisibility(View.VISIBLE);
                                 }
-                                MainActivity.this.giftLayout.setVisibility(0);
+                                MainActivity.this.giftLayout.setVisibility(View.VISIBLE);
                             } else {
-                                MainActivity.this.giftLayout.setVisibility(8);
+                                MainActivity.this.giftLayout.setVisibility(View.GONE);
                             }
                         }
                     };
                 }
                 // settings is assigned here and in onWindowFocusChanged. flipAnimation defaults to
                 // true when it has never been stored.
-                this.settings = getSharedPreferences("settings", 0);
+                this.settings = getSharedPreferences("settings", Activity.MODE_PRIVATE);
                 this.flipAnimationEnable = this.settings.getBoolean("flipAnimation", true);
                 try {
                     // The play button is shown only when no music is currently playing.
                     if ((this.playBtn != null) && (this.audioMananger != null) && (!this.audioMananger.isMusicActive())) {
-                        this.playBtn.setVisibility(0);
+                        this.playBtn.setVisibility(View.VISIBLE);
                     } else {
-                        this.playBtn.setVisibility(8);
+                        this.playBtn.setVisibility(View.GONE);
                     }
                     return;
                 } catch (Exception e) {
@@ -547,16 +547,15 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
                 rotate3dView.rotateFrontViewToBackView();
                 ads.displayInterstitial();
             } else {
-                virtualizerContainer.setVisibility(8);
-                equalizerContainer.setVisibility(0);
+                virtualizerContainer.setVisibility(View.GONE);
+                equalizerContainer.setVisibility(View.VISIBLE);
             }
         } else if (view.getId() == R.id.ivHide) {
             moveTaskToBack(true);
         } else if (view.getId() == R.id.play) {
             try {
                 Intent intent = new Intent();
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.intent.action.MUSIC_PLAYER");
                 startActivity(intent);
             } catch (Exception e) {
