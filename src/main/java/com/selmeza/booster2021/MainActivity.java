@@ -108,56 +108,56 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
     }
 
     private void initEqualizerViews(Context context) {
-        this.presetEQList = ((ListView) findViewById(R.id.prsetEQList));
+        this.presetEQList = findViewById(R.id.prsetEQList);
         this.presetEQList.setAdapter(new PresetEQAdapter(context));
         this.presetEQList.setOnItemClickListener(new OnPresetListItemClickListener());
-        this.mask = ((ImageView) findViewById(R.id.mask));
-        this.shadow = ((ImageView) findViewById(R.id.shadow));
-        this.ivToggle = ((ImageView) findViewById(R.id.ivToggle));
-        this.presetSoundEffectName = ((TextView) findViewById(R.id.presetSoundEffectName));
+        this.mask = findViewById(R.id.mask);
+        this.shadow = findViewById(R.id.shadow);
+        this.ivToggle = findViewById(R.id.ivToggle);
+        this.presetSoundEffectName = findViewById(R.id.presetSoundEffectName);
         showPresetList(false);
         this.isPresetListShow = false;
-        this.eq60Hz = ((VerticalSeekBar) findViewById(R.id.eqSeekbar60));
+        this.eq60Hz = findViewById(R.id.eqSeekbar60);
         this.eq60Hz.setSeekBarBgRes(R.drawable.eq_vertical_seekbar_bg);
         this.eq60Hz.setThumbDisabledRes(R.drawable.eq_seekbar_disabled);
         this.eq60Hz.setThumbPressedRes(R.drawable.eq_seekbar_pressed);
         this.eq60Hz.setThumbRes(R.drawable.eq_seekbar);
         this.eq60Hz.setOnVSeekBarChangeListener(new OnEQLevelChangeListener(0));
-        this.eq230Hz = ((VerticalSeekBar) findViewById(R.id.eqSeekbar230));
+        this.eq230Hz = findViewById(R.id.eqSeekbar230);
         this.eq230Hz.setSeekBarBgRes(R.drawable.eq_vertical_seekbar_bg);
         this.eq230Hz.setThumbDisabledRes(R.drawable.eq_seekbar_disabled);
         this.eq230Hz.setThumbPressedRes(R.drawable.eq_seekbar_pressed);
         this.eq230Hz.setThumbRes(R.drawable.eq_seekbar);
         this.eq230Hz.setOnVSeekBarChangeListener(new OnEQLevelChangeListener(1));
-        this.eq910Hz = ((VerticalSeekBar) findViewById(R.id.eqSeekbar910));
+        this.eq910Hz = findViewById(R.id.eqSeekbar910);
         this.eq910Hz.setSeekBarBgRes(R.drawable.eq_vertical_seekbar_bg);
         this.eq910Hz.setThumbDisabledRes(R.drawable.eq_seekbar_disabled);
         this.eq910Hz.setThumbPressedRes(R.drawable.eq_seekbar_pressed);
         this.eq910Hz.setThumbRes(R.drawable.eq_seekbar);
         this.eq910Hz.setOnVSeekBarChangeListener(new OnEQLevelChangeListener(2));
-        this.eq3600Hz = ((VerticalSeekBar) findViewById(R.id.eqSeekbar36k));
+        this.eq3600Hz = findViewById(R.id.eqSeekbar36k);
         this.eq3600Hz.setSeekBarBgRes(R.drawable.eq_vertical_seekbar_bg);
         this.eq3600Hz.setThumbDisabledRes(R.drawable.eq_seekbar_disabled);
         this.eq3600Hz.setThumbPressedRes(R.drawable.eq_seekbar_pressed);
         this.eq3600Hz.setThumbRes(R.drawable.eq_seekbar);
         this.eq3600Hz.setOnVSeekBarChangeListener(new OnEQLevelChangeListener(3));
-        this.eq14000Hz = ((VerticalSeekBar) findViewById(R.id.eqSeekbar14k));
+        this.eq14000Hz = findViewById(R.id.eqSeekbar14k);
         this.eq14000Hz.setSeekBarBgRes(R.drawable.eq_vertical_seekbar_bg);
         this.eq14000Hz.setThumbDisabledRes(R.drawable.eq_seekbar_disabled);
         this.eq14000Hz.setThumbPressedRes(R.drawable.eq_seekbar_pressed);
         this.eq14000Hz.setThumbRes(R.drawable.eq_seekbar);
         this.eq14000Hz.setOnVSeekBarChangeListener(new OnEQLevelChangeListener(4));
-        this.eq60HzText = ((TextView) findViewById(R.id.eq60Text));
-        this.eq230HzText = ((TextView) findViewById(R.id.eq230Text));
-        this.eq910HzText = ((TextView) findViewById(R.id.eq910Text));
-        this.eq3600HzText = ((TextView) findViewById(R.id.eq36kText));
-        this.eq14000HzText = ((TextView) findViewById(R.id.eq14kText));
+        this.eq60HzText = findViewById(R.id.eq60Text);
+        this.eq230HzText = findViewById(R.id.eq230Text);
+        this.eq910HzText = findViewById(R.id.eq910Text);
+        this.eq3600HzText = findViewById(R.id.eq36kText);
+        this.eq14000HzText = findViewById(R.id.eq14kText);
     }
 
     private void initSoundEffectViews(Context context) {
-        this.volumnBar = ((VolumnBar) findViewById(R.id.volumnBar));
-        this.vbBass = ((VolumnBar) findViewById(R.id.vbBass));
-        this.vbStereo = ((VolumnBar) findViewById(R.id.vbStereo));
+        this.volumnBar = findViewById(R.id.volumnBar);
+        this.vbBass = findViewById(R.id.vbBass);
+        this.vbStereo = findViewById(R.id.vbStereo);
         this.volumnBar.setInvalidateProgressRes(R.drawable.eq_vl_seekbar_volume_progress_bg);
         this.volumnBar.setValidateProgressRes(R.drawable.eq_vl_seekbar_volume_progress);
         this.volumnBar.setNormalButtonRes(R.drawable.eq_vl_seekbar_volume);
@@ -206,11 +206,11 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
     }
 
     private void initViews(Context context) {
-        this.rotate3dView = ((Rotate3DView) findViewById(R.id.rotate3dView));
+        this.rotate3dView = findViewById(R.id.rotate3dView);
         View virtualizerLayout = getLayoutInflater().inflate(R.layout.layout_virtualizer, null);
         View equalizerLayout = getLayoutInflater().inflate(R.layout.layout_equalizer, null);
-        this.giftLayout = ((FrameLayout) virtualizerLayout.findViewById(R.id.gift_area));
-        this.giftNum = ((TextView) virtualizerLayout.findViewById(R.id.gift_count));
+        this.giftLayout = virtualizerLayout.findViewById(R.id.gift_area);
+        this.giftNum = virtualizerLayout.findViewById(R.id.gift_count);
         this.rotate3dView.setFrontView(virtualizerLayout);
         this.rotate3dView.setBackView(equalizerLayout);
         this.rotate3dView.setPivot(Rotate3DView.RotatePivot.yPivot);
@@ -249,21 +249,21 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
         initVirtualizerView(context);
         initEqualizerViews(context);
 
-        this.ivQuit = ((ImageView) findViewById(R.id.ivQuit));
+        this.ivQuit = findViewById(R.id.ivQuit);
         this.ivQuit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view)
             {
                 MainActivity.this.finish();
             }
         });
-        this.ivHide = ((ImageView) findViewById(R.id.ivHide));
+        this.ivHide = findViewById(R.id.ivHide);
         this.ivHide.setOnLongClickListener(new MainActivity.OnQuitLongClickListener());
     }
 
     private void initVirtualizerView(Context context) {
         try {
-            this.playBtn = ((ImageView) findViewById(R.id.play));
-            this.visualizerView = ((VisualizerView) findViewById(R.id.visualizerView));
+            this.playBtn = findViewById(R.id.play);
+            this.visualizerView = findViewById(R.id.visualizerView);
             // Each resume makes a new Visualizer, so the previous one is released first.
             if (this.visualizer != null)
                 this.visualizer.release();
@@ -417,7 +417,7 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
         // EQValues, because setPreset and the preset list index it by position.
         EQValues.soundEffect = new String[]{getString(R.string.eqvalue_normal), getString(R.string.eqvalue_hiphop), getString(R.string.eqvalue_rock), getString(R.string.eqvalue_dance), getString(R.string.eqvalue_popular), getString(R.string.eqvalue_latin), getString(R.string.eqvalue_metal), getString(R.string.eqvalue_classical), getString(R.string.eqvalue_flat)};
         initViews(this);
-        inapp = (ImageView) findViewById(R.id.inapp);
+        inapp = findViewById(R.id.inapp);
     }
 
     /**
@@ -673,7 +673,7 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
             if (MainActivity.this.bassBoost.getStrengthSupported()) {
                 // Progress in [0, 1] becomes a strength from 0 to 1000. For example, 0.42 gives
                 // 420.
-                MainActivity.this.bassBoost.setStrength((short) (int) (progress * 1000.0F));
+                MainActivity.this.bassBoost.setStrength((short) (progress * 1000.0F));
             }
         }
     }
@@ -685,7 +685,7 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
         public void onVolumnUpdate(float progress) {
             if (MainActivity.this.stereo.getStrengthSupported()) {
                 // This is the same 0 to 1000 scaling as the bass knob, applied to the Virtualizer.
-                MainActivity.this.stereo.setStrength((short) (int) (progress * 1000.0f));
+                MainActivity.this.stereo.setStrength((short) (progress * 1000.0f));
             }
         }
     }
