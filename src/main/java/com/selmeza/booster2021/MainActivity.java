@@ -464,8 +464,7 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
     public void onEqualizerClick(View view) {
         if (view.getId() == R.id.ivBack) {
             if (flipAnimationEnable) {
-                Rotate3DView rotateView = rotate3dView;
-                rotateView.rotateBackViewToFrontView();
+                rotate3dView.rotateBackViewToFrontView();
             } else {
                 virtualizerContainer.setVisibility(View.VISIBLE);
                 equalizerContainer.setVisibility(View.GONE);
